@@ -658,7 +658,7 @@ public class UZYouTu extends UZModule {
 					resultCallBack(moduleContext, fuzzydetect);
 				} catch (Exception e) {
 					e.printStackTrace();
-					MouleUtil.error(moduleContext, "classify error");
+					MouleUtil.error(moduleContext, "fuzzydetect error");
 				}
 			}
 		});
@@ -954,7 +954,7 @@ public class UZYouTu extends UZModule {
 				String imageUrl = moduleContext.optString("imageUrl", "");
 				// card_type defaults to 0 when not given.
 				int card_type = moduleContext.optInt("card_type", 0);
-				boolean bordercheck = moduleContext.optBoolean("bordercheckflag ", true);
+				boolean bordercheck = moduleContext.optBoolean("bordercheckflag", true);
 				String session_id = moduleContext.optString("session_id", "");
 				Bitmap bitmap = null;
 				if(!imageUrl.startsWith("http")){

@@ -13,12 +13,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
- * Posts sendData, encoded with charset, as the HTTPS request body and returns the full response
- * body as bytes.
+ * Posts sendData, encoded with charset, as the HTTPS request body, signed with the Authorization
+ * header sign, and returns the full response body as bytes.
  */
 public class HttpsUtil {
     public static byte[] post(String requestUrl, String sendData,
-                              String charset) throws NoSuchAlgorithmException,
+                              String charset, String sign) throws NoSuchAlgorithmException,
             KeyManagementException, IOException {
 
         SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -30,6 +30,8 @@ public class HttpsUtil {
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
         conn.setSSLSocketFactory(sslContext.getSocketFactory());
         conn.setDoOutput(true);
+        conn.setRequestProperty("Authorization", sign);
+        conn.setRequestProperty("Content-Type", "text/json");
         conn.connect();
 
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -65,41 +66,44 @@ public class AppHost {
         MainActivity activity = controller.get();
         WebViewProvider page = activity.getWebViewProvider();
         List<String> out = new ArrayList<>();
-        int events = 0, toasts = 0;
-        for (String line : lines) {
-            if (line.trim().isEmpty()) {
-                continue;
-            }
-            JSONObject step = new JSONObject(line);
-            if (step.has("send")) {
-                page.send("AppReceiveMessage", step.getJSONObject("send"));
-            } else if (step.has("grant")) {
-                JSONArray permissions = step.getJSONArray("grant");
-                for (int i = 0; i < permissions.length(); i++) {
-                    shadowOf(app).grantPermissions(permissions.getString(i));
+        int events = 0, toasts = ShadowToast.shownToastCount();
+        try {
+            for (String line : lines) {
+                if (line.trim().isEmpty()) {
+                    continue;
                 }
-            } else if (step.has("answer")) {
-                answer(app, activity, step.getBoolean("answer"));
-            } else if (step.has("wifi")) {
-                wifi(app, step.getJSONObject("wifi"));
-            } else if (step.has("broadcast")) {
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            } else if (step.has("post")) {
-                EventBus.getDefault().post(step.getJSONObject("post"));
-            } else if (step.has("key")) {
-                activity.mCustomized_edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                JSONObject step = new JSONObject(line);
+                if (step.has("send")) {
+                    page.send("AppReceiveMessage", step.getJSONObject("send"));
+                } else if (step.has("grant")) {
+                    JSONArray permissions = step.getJSONArray("grant");
+                    for (int i = 0; i < permissions.length(); i++) {
+                        shadowOf(app).grantPermissions(permissions.getString(i));
+                    }
+                } else if (step.has("answer")) {
+                    answer(app, activity, step.getBoolean("answer"));
+                } else if (step.has("wifi")) {
+                    wifi(app, step.getJSONObject("wifi"));
+                } else if (step.has("broadcast")) {
+                    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                } else if (step.has("post")) {
+                    EventBus.getDefault().post(step.getJSONObject("post"));
+                } else if (step.has("key")) {
+                    activity.mCustomized_edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                for (; events < page.received().size(); events++) {
+                    out.add("page <- " + page.received().get(events));
+                    System.out.println(out.get(out.size() - 1));
+                }
+                for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+                    out.add("toast: " + ShadowToast.getTextOfLatestToast());
+                    System.out.println(out.get(out.size() - 1));
+                }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            for (; events < page.received().size(); events++) {
-                out.add("page <- " + page.received().get(events));
-                System.out.println(out.get(out.size() - 1));
-            }
-            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-                out.add("toast: " + ShadowToast.getTextOfLatestToast());
-                System.out.println(out.get(out.size() - 1));
-            }
+        } finally {
+            controller.pause().stop().destroy();
         }
-        controller.pause().stop().destroy();
         return out;
     }
 
@@ -113,6 +117,8 @@ public class AppHost {
         } else {
             shadowOf(app).denyPermissions(request.requestedPermissions);
         }
+        // As the system does when it delivers the answer, the request stops being pending.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

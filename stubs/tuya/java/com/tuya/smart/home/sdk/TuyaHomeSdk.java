@@ -128,6 +128,10 @@ public class TuyaHomeSdk {
     public static class UserManager {
         public void registerAccountWithUid(String countryCode, String uid, String password, IRegisterCallback callback) {
             String key = countryCode + "/" + uid;
+            if (uid.isEmpty() || password.isEmpty()) {
+                callback.onError("ILLEGAL_ACCOUNT", "uid and password are required");
+                return;
+            }
             if (sAccounts.containsKey(key)) {
                 callback.onError("IS_EXISTS", "account exists");
                 return;

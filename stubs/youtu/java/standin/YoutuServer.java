@@ -4,8 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -29,7 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import java.awt.image.BufferedImage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +100,7 @@ public class YoutuServer {
         return sApp;
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         boolean pitu = path.equals("/cgi-bin/pitu_open_access_for_youtu.fcg");
         JSONObject reply = new JSONObject();
@@ -119,7 +120,7 @@ public class YoutuServer {
         try {
             reply.put(pitu ? "ret" : "errorcode", code).put(pitu ? "msg" : "errormsg", message);
         } catch (JSONException e) {
-            throw new java.io.IOException(e);
+            throw new IOException(e);
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/json");

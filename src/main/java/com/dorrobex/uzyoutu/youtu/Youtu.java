@@ -42,9 +42,10 @@ public class Youtu {
 		String orig = "u=" + USER_ID + "&a=" + mAppId + "&k=" + mSecretId + "&e=" + (now + EXPIRED_SECONDS)
 				+ "&t=" + now + "&r=" + Math.abs(new Random().nextInt()) + "&f=";
 		byte[] signature = HMACSHA1.getSignature(orig, mSecretKey);
-		byte[] all = new byte[signature.length + orig.getBytes().length];
+		byte[] origBytes = orig.getBytes();
+		byte[] all = new byte[signature.length + origBytes.length];
 		System.arraycopy(signature, 0, all, 0, signature.length);
-		System.arraycopy(orig.getBytes(), 0, all, signature.length, orig.getBytes().length);
+		System.arraycopy(origBytes, 0, all, signature.length, origBytes.length);
 		return Base64.encodeToString(all, Base64.NO_WRAP);
 	}
 

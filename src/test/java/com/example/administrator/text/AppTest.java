@@ -3,7 +3,14 @@ package com.example.administrator.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Build;
+
+import com.example.administrator.text.utils.NetWorkstateReceiver;
 import com.example.administrator.text.utils.NewFiH5Utils;
 import com.example.administrator.text.utils.TuyaHomeSdkUtil;
 import com.example.administrator.text.utils.getEquipmentData;
@@ -138,6 +145,20 @@ public class AppTest {
     @Test
     public void connectivityBroadcastSendsTheNetwork() throws Exception {
         assertEquals(Arrays.asList(NETWORK), play(WIFI, "{\"broadcast\": \"connectivity\"}"));
+        // Below API 21, a device without a mobile radio still posts one event.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        EventBus.getDefault().register(this);
+        try {
+            new NetWorkstateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } finally {
+            EventBus.getDefault().unregister(this);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, posted.size());
     }
 
     @Test

@@ -29,15 +29,18 @@ public class NetWorkstateReceiver extends BroadcastReceiver {
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobNetworkInfo = connMgr
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo.State mobile = mobNetworkInfo.getState();
-                if (wifiNetworkInfo.isConnected()
-                        && mobNetworkInfo.isConnected()) {
+                // A device without a mobile (or wifi) radio has no info for that type.
+                NetworkInfo.State mobile = mobNetworkInfo == null ? NetworkInfo.State.UNKNOWN : mobNetworkInfo.getState();
+                boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+                boolean mobConnected = mobNetworkInfo != null && mobNetworkInfo.isConnected();
+                if (wifiConnected
+                        && mobConnected) {
                     getEventBus();
-                } else if (wifiNetworkInfo.isConnected()
-                        && !mobNetworkInfo.isConnected()) {
+                } else if (wifiConnected
+                        && !mobConnected) {
                     getEventBus();
-                } else if (!wifiNetworkInfo.isConnected()
-                        && mobNetworkInfo.isConnected()) {
+                } else if (!wifiConnected
+                        && mobConnected) {
                     getEventBus();
                 } else {
                     getEventBus();

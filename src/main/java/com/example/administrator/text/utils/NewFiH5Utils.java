@@ -41,6 +41,8 @@ public class NewFiH5Utils {
             Process process = Runtime.getRuntime().exec(
                     new String[]{"ping", "-c", "1", "-w", "2", String.valueOf(ipAddress)});
             result = process.waitFor();
+            // Closes the process's streams.
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -295,7 +295,7 @@ public class UZYouTu extends UZModule {
 				List<String> groupIds = new ArrayList<String>();
 				if(group_ids != null){
 					for (int i = 0; i < group_ids.length(); i++) {
-						groupIds.add((String)group_ids.opt(i));
+						groupIds.add(String.valueOf(group_ids.opt(i)));
 					}
 				}				
 				String person_name = moduleContext.optString("person_name", "");
@@ -375,7 +375,12 @@ public class UZYouTu extends UZModule {
 						// Each entry is split by the same "http" prefix rule the single-image
 						// methods use.
 						if(!((String)imageUrls.opt(i)).startsWith("http")){
-							bitmaps.add(MouleUtil.getBitmap(makeRealPath((String)imageUrls.opt(i))));
+							Bitmap bitmap = MouleUtil.getBitmap(makeRealPath((String)imageUrls.opt(i)));
+							if(bitmap == null){
+								MouleUtil.error(moduleContext, "cant get bitmap");
+								return;
+							}
+							bitmaps.add(bitmap);
 						}else{
 							Urls.add((String)imageUrls.opt(i));
 						}
@@ -419,7 +424,7 @@ public class UZYouTu extends UZModule {
 				List<String> ids = new ArrayList<String>();
 				if(face_ids != null){
 					for (int i = 0; i < face_ids.length(); i++) {
-						ids.add((String)face_ids.opt(i));
+						ids.add(String.valueOf(face_ids.opt(i)));
 					}
 				}
 				Youtu youtu = new Youtu(appID, secretID, secretKey, "https://api.youtu.qq.com/youtu/");

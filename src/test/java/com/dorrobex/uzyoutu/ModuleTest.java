@@ -131,6 +131,9 @@ public class ModuleTest {
         JSONObject data = newPerson("pn", "gn", A);
         assertEquals("pn", data.getString("person_id"));
         assertEquals(1, data.getInt("suc_face"));
+        // Numeric group ids go as strings.
+        ok("newperson", args("person_id", "pn7", "group_ids", new JSONArray("[7]"), "imageUrl", A));
+        assertEquals("[\"pn7\"]", ok("getpersonids", args("group_id", "7")).getJSONArray("person_ids").toString());
     }
 
     @Test

@@ -41,10 +41,10 @@ public class MainActivity extends ExternalActivity {
      */
     // MY_PERMISSIONS_REQUEST_CALL_CAMERA相机权限获取
     private static final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 0x01;
-    // MY_PERMISSIONS_REQUEST_CALL_CAMERA外部存储
-    private static final int MY_PERMISSIONS_REQUEST_CALL_CAMERA1 = 0x02;
-    // MY_PERMISSIONS_REQUEST_CALL_CAMERA位置
-    private static final int MY_PERMISSIONS_REQUEST_CALL_CAMERA2 = 0x03;
+    // MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE外部存储
+    private static final int MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE = 0x02;
+    // MY_PERMISSIONS_REQUEST_LOCATION位置
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 0x03;
 
 
     @Override
@@ -137,7 +137,7 @@ public class MainActivity extends ExternalActivity {
                             break;
                         //获取位置权限
                         case 7:
-                            showContacts();
+                            authorizationLocation();
                             break;
                         //涂鸦设备绑定
                         case 8:
@@ -351,7 +351,7 @@ public class MainActivity extends ExternalActivity {
             // other two.
             if (permissionStorage != PackageManager.PERMISSION_GRANTED || permissionCamera != PackageManager.PERMISSION_GRANTED) {
                 //Do not apply for authorization
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, MY_PERMISSIONS_REQUEST_CALL_CAMERA1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
                 LogUtil.eE(App3C, "........没有授权去申请..........");
             } else {
                 //已经授权
@@ -368,9 +368,10 @@ public class MainActivity extends ExternalActivity {
     /***
      * 获取地理位置权限
      */
-    private void showContacts() throws JSONException {
+    private void authorizationLocation() throws JSONException {
         // All three permissions must be granted to report state 1. Otherwise all three are
-        // requested under code 0x03, and the answer arrives in onRequestPermissionsResult.
+        // requested under MY_PERMISSIONS_REQUEST_LOCATION, and the answer arrives in
+        // onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -384,7 +385,7 @@ public class MainActivity extends ExternalActivity {
             ActivityCompat
                     .requestPermissions(MainActivity.this,
                             new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE},
-                            MY_PERMISSIONS_REQUEST_CALL_CAMERA2);
+                            MY_PERMISSIONS_REQUEST_LOCATION);
             LogUtil.eE(App3C, "........没有授权去申请..........");
         }
     }
@@ -413,7 +414,7 @@ public class MainActivity extends ExternalActivity {
             // The camera branch returns before the super call at the end. The other two codes
             // reach it.
             return;
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_CALL_CAMERA1) {
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE) {
             // A grant sends the popView event only when external storage is also mounted. A denial
             // shows a toast and sends nothing to the page.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -435,7 +436,7 @@ public class MainActivity extends ExternalActivity {
                     }
                 });
             }
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_CALL_CAMERA2) {
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     getPushMapState(1);

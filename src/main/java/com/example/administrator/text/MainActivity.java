@@ -292,7 +292,7 @@ public class MainActivity extends ExternalActivity {
      * Push the location permission state
      */
     private void getPushMapState(int value) throws JSONException {
-        LogUtil.eE("app3c", "........getPushMapState..........");
+        LogUtil.eE(App3C, "........getPushMapState..........");
         JSONObject obj = new JSONObject();
         // state is 1 when location access is granted and 0 when it is denied.
         obj.put("type", 1);
@@ -343,7 +343,7 @@ public class MainActivity extends ExternalActivity {
                 android.Manifest.permission.CAMERA};
         // Activity.checkSelfPermission exists only from API 23. Below that, permissions are
         // granted at install, so access is reported at once.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Check whether you have authorization
             int permissionStorage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionCamera = checkSelfPermission(android.Manifest.permission.CAMERA);

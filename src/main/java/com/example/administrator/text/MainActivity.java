@@ -110,7 +110,7 @@ public class MainActivity extends ExternalActivity {
                         case 1:
                             // Type 1 sends the network data first and then runs the storage/camera
                             // check. That check may also send a popView event.
-                            sendOutinitDataAPIIcoud();
+                            sendOutInitDataAPICloud();
                             isGrantExternalRW();
                             break;
                         //打开摄像头授权
@@ -149,7 +149,7 @@ public class MainActivity extends ExternalActivity {
                             break;
                         //涂鸦退出账号
                         case 10:
-                            signOutLigin();
+                            signOutLogin();
                             break;
                     }
                 } catch (JSONException e) {
@@ -162,7 +162,7 @@ public class MainActivity extends ExternalActivity {
     /**
      * 给html5发送网络信息
      */
-    private void sendOutinitDataAPIIcoud() throws JSONException {
+    private void sendOutInitDataAPICloud() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("type", "networkChange");
         obj.put("wifiName", getEquipmentData.newInstance(this).getWIFIName());
@@ -201,7 +201,7 @@ public class MainActivity extends ExternalActivity {
             LogUtil.eE("", "....onEventMainThread...." + jsonObject);
             //Change network data
             if (jsonObject.get("type").equals("networkChange")) {
-                sendOutinitDataAPIIcoud();
+                sendOutInitDataAPICloud();
             } else if (jsonObject.get("type").equals("weChatPay")) {
                 //Mobile phone payment status
                 JSONObject obj = new JSONObject();
@@ -272,8 +272,8 @@ public class MainActivity extends ExternalActivity {
      * 涂鸦退出登录
      * Quit the tuya account
      */
-    private void signOutLigin() {
-        TuyaHomeSdkUtil.newInstance(this).signOutLigin();
+    private void signOutLogin() {
+        TuyaHomeSdkUtil.newInstance(this).signOutLogin();
     }
 
     /**

@@ -232,8 +232,8 @@ public class AppTest {
         TuyaHomeSdkUtil util = TuyaHomeSdkUtil.newInstance(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
         try {
-            util.signOutLigin();
-            ReflectionHelpers.callInstanceMethod(util, "setqueryHomeList");
+            util.signOutLogin();
+            ReflectionHelpers.callInstanceMethod(util, "queryHomeList");
             ReflectionHelpers.callInstanceMethod(util, "createHome", ClassParameter.from(String.class, "home"),
                     ClassParameter.from(double.class, 0d), ClassParameter.from(double.class, 0d),
                     ClassParameter.from(String.class, ""), ClassParameter.from(List.class, new ArrayList<String>()));

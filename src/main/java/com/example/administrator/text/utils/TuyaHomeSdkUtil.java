@@ -105,7 +105,7 @@ public class TuyaHomeSdkUtil {
                 LogUtil.eE("", "..loginWithUid..." + "onSuccess" + "..." + "code..." + user.getUid());
                 mUid = user.getUid();
                 if (type == 1) {
-                    setqueryHomeList();//继续配网流程
+                    queryHomeList();//继续配网流程
                 } else if (type == 2) {
                     removeDevice(devId);//继续解绑
                 }
@@ -122,7 +122,7 @@ public class TuyaHomeSdkUtil {
     }
 
     //退出
-    public void signOutLigin() {
+    public void signOutLogin() {
         // Success posts code 1; a failed logout posts nothing.
         TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
             @Override
@@ -221,7 +221,7 @@ public class TuyaHomeSdkUtil {
     }
 
     //查询家庭列表接口，有就进行配网，没有就创建家庭进行配网
-    private void setqueryHomeList() {
+    private void queryHomeList() {
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(new ITuyaGetHomeListCallback() {
             @Override
             public void onSuccess(List<HomeBean> homeBeans) {
@@ -263,7 +263,7 @@ public class TuyaHomeSdkUtil {
                 LogUtil.eE("", "..getToken.." + "onSuccess" + "..." + "homeId.." + homeId);
                 // An empty token ends the flow silently: no pairing starts and no event is posted.
                 if (token.length() != 0) {
-                    configureMetwork(mSSID, mPassword, token);//继续配网流程
+                    configureNetwork(mSSID, mPassword, token);//继续配网流程
                 }
             }
 
@@ -279,8 +279,8 @@ public class TuyaHomeSdkUtil {
     /**
      * 配网
      */
-    private void configureMetwork(String ssid, String password, String token) {
-        LogUtil.eE("", "..configureMetwork..." + "开始配网" + ".." + "ssid.." + ssid);
+    private void configureNetwork(String ssid, String password, String token) {
+        LogUtil.eE("", "..configureNetwork..." + "开始配网" + ".." + "ssid.." + ssid);
         // Pairing reports through events: onStep posts 0 with the step name, success stores devId
         // and posts 1, and errors forward the SDK code.
         TuyaHomeSdk.getActivatorInstance().newActivator(new ActivatorBuilder()

@@ -35,34 +35,34 @@ public class NetWorkstateReceiver extends BroadcastReceiver {
                 boolean mobConnected = mobNetworkInfo != null && mobNetworkInfo.isConnected();
                 if (wifiConnected
                         && mobConnected) {
-                    getEventBus();
+                    postEvent();
                 } else if (wifiConnected
                         && !mobConnected) {
-                    getEventBus();
+                    postEvent();
                 } else if (!wifiConnected
                         && mobConnected) {
-                    getEventBus();
+                    postEvent();
                 } else {
-                    getEventBus();
+                    postEvent();
                 }
             } else {//Android 5.0及以上
                 // 获取设备上所有网络
                 System.out.println("API level 大于21");
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network[] networks = connectivityManager.getAllNetworks();
-                boolean bl = false;
+                boolean connected = false;
                 // From API 21, one event is posted per network reporting CONNECTED. Two connected
                 // networks give two events, and none connected gives no event.
                 for (int i = 0; i < networks.length; i++) {
                     // 获取ConnectivityManager对象对应的NetworkInfo对象
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
                     if (networkInfo != null) {
-                        bl = networkInfo.getState() == NetworkInfo.State.CONNECTED;
-                        if (bl) {
-                            getEventBus();
+                        connected = networkInfo.getState() == NetworkInfo.State.CONNECTED;
+                        if (connected) {
+                            postEvent();
                         }
                         LogUtil.eE("",
-                                "..........6.........." + bl);
+                                "..........6.........." + connected);
                     }
                 }
 
@@ -71,7 +71,7 @@ public class NetWorkstateReceiver extends BroadcastReceiver {
 
     }
 
-    private void getEventBus() {
+    private void postEvent() {
         // The posted JSONObject carries only the key type with the value networkChange.
         JSONObject object = new JSONObject();
         try {

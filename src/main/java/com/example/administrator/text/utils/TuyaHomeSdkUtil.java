@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the chain register, login, find or create a home, fetch a token, then pair a device. Every
- * outcome is posted as a JSON event on the default EventBus; getEventBus lists the codes.
+ * outcome is posted as a JSON event on the default EventBus; postEvent lists the codes.
  */
 public class TuyaHomeSdkUtil {
     private static TuyaHomeSdkUtil mTuyaHomeSdkUtil;
@@ -91,7 +91,7 @@ public class TuyaHomeSdkUtil {
                     loginWithUid(mAccount, mPassword, "", 1);
                 } else {
                     //账号注册失败
-                    getEventBus("-10", "涂鸦注册账号失败");
+                    postEvent("-10", "涂鸦注册账号失败");
                 }
             }
         });
@@ -115,7 +115,7 @@ public class TuyaHomeSdkUtil {
             public void onError(String s, String s1) {
                 //账号登录失败
 
-                getEventBus("-11", "涂鸦登录账号失败");
+                postEvent("-11", "涂鸦登录账号失败");
                 LogUtil.eE("", "..loginWithUid..." + "onError" + "..." + "code..." + s + ".." + "error.." + s1);
             }
         });
@@ -128,7 +128,7 @@ public class TuyaHomeSdkUtil {
             @Override
             public void onSuccess() {
                 LogUtil.eE("", "..退出成功..");
-                getEventBus("1", "退出成功");
+                postEvent("1", "退出成功");
             }
 
             @Override
@@ -153,7 +153,7 @@ public class TuyaHomeSdkUtil {
             @Override
             public void onError(String s, String s1) {
 
-                getEventBus("-13", "创建涂鸦家庭失败");
+                postEvent("-13", "创建涂鸦家庭失败");
                 LogUtil.eE("", "..createHome..." + "onError" + "..." + "s..." + s + ".." + "s1.." + s1);
             }
         });
@@ -244,7 +244,7 @@ public class TuyaHomeSdkUtil {
             @Override
             public void onError(String errorCode, String error) {
                 //获取家庭列表失败
-                getEventBus("-14", "获取涂鸦家庭失败--" + error);
+                postEvent("-14", "获取涂鸦家庭失败--" + error);
                 LogUtil.eE("", "..." + "获取失败" + "..." + "onError" + ".." + "s..." + errorCode);
 
             }
@@ -271,7 +271,7 @@ public class TuyaHomeSdkUtil {
             public void onFailure(String s, String s1) {
 
                 LogUtil.eE("", "..getToken..." + "onFailure" + "..." + "s..." + s + ".." + "s1.." + s1);
-                getEventBus("-12", "获取涂鸦Token失败");
+                postEvent("-12", "获取涂鸦Token失败");
             }
         });
     }
@@ -295,20 +295,20 @@ public class TuyaHomeSdkUtil {
                     public void onError(String s, String s1) {
                         LogUtil.eE("", "..配网失败....." + "s..." + s + ".." + "s1.." + s1);
                         // The SDK's own code becomes the event code, so any code not listed at
-                        // getEventBus means a pairing error.
-                        getEventBus(s, "配网失败--" + s1);
+                        // postEvent means a pairing error.
+                        postEvent(s, "配网失败--" + s1);
                     }
 
                     @Override//配网成功result是设备bean对象
                     public void onActiveSuccess(DeviceBean deviceBean) {
                         LogUtil.eE("", "..配网成功..." + "devId..." + deviceBean.devId);
                         mDevId = deviceBean.devId;
-                        getEventBus("1", "配网成功--");
+                        postEvent("1", "配网成功--");
                     }
 
                     @Override
                     public void onStep(String s, Object o) {
-                        getEventBus("0", s);
+                        postEvent("0", s);
                         LogUtil.eE("", "..设备绑定成功，但还未上线，此时设备处于离线状态，无法控制设备...s..." + s + ".." + "o.." + o);
                     }
                 })).start();
@@ -336,30 +336,30 @@ public class TuyaHomeSdkUtil {
                                 // A first device with a null or empty id is skipped without any
                                 // event.
                                 if (notEmpty(bean.getDeviceList().get(0).devId)) {
-                                    removeDevice1(bean.getDeviceList().get(0).devId);
+                                    removeDeviceById(bean.getDeviceList().get(0).devId);
                                 }
                             } else {
                                 LogUtil.eE("", "..." + "没有数据..1" + "." + "onError" + ".." + "s...");
-                                getEventBus("11", "已经解绑");
+                                postEvent("11", "已经解绑");
                             }
                         }
 
                         @Override
                         public void onError(String code, String error) {
-                            getEventBus(code, "解绑设备--" + error);
+                            postEvent(code, "解绑设备--" + error);
                         }
                     });
                 }
                 // An account with no homes is reported as unbound with code 11.
                 if (homeBeans.size() == 0) {
-                    getEventBus("11", "解绑成功");
+                    postEvent("11", "解绑成功");
                     LogUtil.eE("", "..." + "没有数据..2" + "." + "onError" + ".." + "s...");
                 }
             }
 
             @Override
             public void onError(String errorCode, String error) {
-                getEventBus(errorCode, "解绑设备--" + error);
+                postEvent(errorCode, "解绑设备--" + error);
                 LogUtil.eE("", "..." + "获取失败" + "..." + "onError" + ".." + "s..." + errorCode);
 
             }
@@ -367,22 +367,22 @@ public class TuyaHomeSdkUtil {
     }
 
     /**
-     * 删除设备1
+     * 删除单个设备
      */
-    public void removeDevice1(String devId) {
+    public void removeDeviceById(String devId) {
         ITuyaDevice iTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
         LogUtil.eE("", "......开始移除...");
         // Success posts 11; failure forwards the SDK code.
         iTuyaDevice.removeDevice(new IResultCallback() {
             @Override
             public void onError(String code, String s1) {
-                getEventBus(code, "解绑设备--" + s1);
+                postEvent(code, "解绑设备--" + s1);
                 LogUtil.eE("", "......onError..移除失败..." + code + ".." + "s1.." + s1);
             }
 
             @Override
             public void onSuccess() {
-                getEventBus("11", "解绑成功");
+                postEvent("11", "解绑成功");
                 LogUtil.eE("", "......onSuccess..移除成功...");
             }
         });
@@ -400,7 +400,7 @@ public class TuyaHomeSdkUtil {
      * sdkBrand 代表当前sdk的类型
      */
 
-    private void getEventBus(String status, String msg) {
+    private void postEvent(String status, String msg) {
         // Every event carries the current uid and the last paired devId, both empty until set.
         // Subscribers match on the type value "tuyaSatae", so it must stay exactly as written.
         JSONObject jsonObject = new JSONObject();

@@ -50,9 +50,7 @@ public class TuyaHomeSdkUtil {
 
     public static TuyaHomeSdkUtil newInstance(Context context) {
         if (mTuyaHomeSdkUtil == null) {
-            // Locks on NewFiH5Utils.class, the same monitor that class's singleton uses, so the
-            // two creations are serialized together.
-            synchronized (NewFiH5Utils.class) {
+            synchronized (TuyaHomeSdkUtil.class) {
                 if (mTuyaHomeSdkUtil == null) {
                     mTuyaHomeSdkUtil = new TuyaHomeSdkUtil(context);
                 }

@@ -1205,8 +1205,7 @@ public class UZYouTu extends UZModule {
 				
 				Youtu youtu = new Youtu(appID, secretID, secretKey, "https://api.youtu.qq.com/youtu/");
 				try {
-					JSONObject textToAudio = null;
-					textToAudio = youtu.TextToAudio(text, model_type, speed, session_id);
+					JSONObject textToAudio = youtu.TextToAudio(text, model_type, speed, session_id);
 					// The errorcode is checked here as well because the voice field is only
 					// handled on success. A missing errorcode counts as -1, and a failed reply
 					// goes to resultCallBack unchanged so it builds the error.

@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the face, image, OCR and speech cloud service (stubs/): an HTTPS server on
- * 127.0.0.1:443 for the paths of shared/YOUTU.md. It checks each request's signature against the
- * one app in app.properties and keeps persons and faces in memory. It recognises nothing: an
- * image's identity is the digest of its bytes (of the address for a url), and the answers are
- * computed from the request and those records.
+ * 127.0.0.1:443 for the paths that the client Youtu posts to. It checks each request's signature
+ * against the one app in app.properties and keeps persons and faces in memory. It recognises
+ * nothing: an image's identity is the digest of its bytes (of the address for a url), and the
+ * answers are computed from the request and those records.
  */
 public class YoutuServer {
     public static final String DIR = "stubs/youtu/";
